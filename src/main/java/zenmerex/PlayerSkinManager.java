@@ -41,7 +41,7 @@ public class PlayerSkinManager {
 
         // Save the skin
         String identifier = getIdentifier(player);
-        ZenmeRex.dataManager.setSkin(identifier, skinData);
+        zenmerex.dataManager.setSkin(identifier, skinData);
 
         updateSkinPackets(player);
     }
@@ -51,7 +51,7 @@ public class PlayerSkinManager {
 
         String identifier = getIdentifier(player);
         // Only the "textures" property is dropped; nothing replaces it.
-        ZenmeRex.dataManager.removeSkin(identifier);
+        zenmerex.dataManager.removeSkin(identifier);
 
         // Wipe Network GameProfile
         GameProfile profile = player.m_36316_();
@@ -166,22 +166,22 @@ public class PlayerSkinManager {
         if (event.getEntity() instanceof ServerPlayer player) {
             MinecraftServer server = player.m_20194_();
             final String identifier = getIdentifier(player);
-            SkinManager.SkinData savedSkin = ZenmeRex.dataManager.getSkin(identifier);
+            SkinManager.SkinData savedSkin = zenmerex.dataManager.getSkin(identifier);
 
             if (savedSkin != null) {
                 applySkinQuietly(player, savedSkin);
                 updateSkinPackets(player);
-            } else if (ZenmeRex.dataManager.autoSkinOnJoin) {
+            } else if (zenmerex.dataManager.autoSkinOnJoin) {
                 // The name is read on the server thread before the fetch leaves it.
                 final String fetchName = player.m_36316_().getName();
                 CompletableFuture.runAsync(() -> {
                     SkinManager.SkinData fetchedSkin = null;
 
                     try {
-                        if (ZenmeRex.dataManager.prioritizeTlSkin) {
-                            fetchedSkin = ZenmeRex.skinManager.getSkinDataSync("tlskin:" + fetchName);
+                        if (zenmerex.dataManager.prioritizeTlSkin) {
+                            fetchedSkin = zenmerex.skinManager.getSkinDataSync("tlskin:" + fetchName);
                         } else {
-                            fetchedSkin = ZenmeRex.skinManager.getSkinDataSync(fetchName);
+                            fetchedSkin = zenmerex.skinManager.getSkinDataSync(fetchName);
                         }
                     } catch (Exception e) {
                         System.err.println("[ZenmeRex] Could not auto-fetch skin for " + fetchName);
@@ -220,7 +220,7 @@ public class PlayerSkinManager {
      * found.
      */
     private static String getIdentifier(ServerPlayer player) {
-        if (ZenmeRex.dataManager.useUuids) {
+        if (zenmerex.dataManager.useUuids) {
             return player.m_20148_().toString();
         }
         return player.m_36316_().getName();

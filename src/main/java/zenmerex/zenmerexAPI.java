@@ -10,11 +10,11 @@ public class zenmerexAPI {
 
     public static SkinManager.SkinData getPlayerSkin(ServerPlayer player) {
         // This repeats PlayerSkinManager.getIdentifier and must stay in step with it.
-        String identifier = ZenmeRex.dataManager.useUuids
+        String identifier = zenmerex.dataManager.useUuids
                 ? player.m_20148_().toString()
                 : player.m_36316_().getName();
         // Null means no skin is stored for this key.
-        return ZenmeRex.dataManager.getSkin(identifier);
+        return zenmerex.dataManager.getSkin(identifier);
     }
 
     public static void setPlayerSkin(ServerPlayer player, SkinManager.SkinData skinData) {
@@ -29,14 +29,14 @@ public class zenmerexAPI {
 
     public static SkinManager.SkinData fetchSkinSync(String input) {
         // This blocks the calling thread until the fetch finishes.
-        return ZenmeRex.skinManager.getSkinDataSync(input);
+        return zenmerex.skinManager.getSkinDataSync(input);
     }
 
     public static CompletableFuture<SkinManager.SkinData> fetchSkinAsync(String input) {
-        return ZenmeRex.skinManager.getSkinFromString(input);
+        return zenmerex.skinManager.getSkinFromString(input);
     }
 
     public static CompletableFuture<SkinManager.SkinData> uploadSkinAsync(byte[] imageBytes) {
-        return ZenmeRex.skinManager.upload(imageBytes);
+        return zenmerex.skinManager.upload(imageBytes);
     }
 }

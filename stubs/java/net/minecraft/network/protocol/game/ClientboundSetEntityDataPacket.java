@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's ClientboundSetEntityDataPacket: the packet's data only.
+package net.minecraft.network.protocol.game;
+
+import java.util.List;
+
+import net.minecraft.network.syncher.SynchedEntityData;
+
+public record ClientboundSetEntityDataPacket(int id, List<SynchedEntityData.DataValue<?>> packedItems) {}

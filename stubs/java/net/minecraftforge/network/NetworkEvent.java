@@ -1,0 +1,22 @@
+// Stand-in for Forge's NetworkEvent.Context: the sender, and work queued on the server thread.
+package net.minecraftforge.network;
+
+import java.util.concurrent.CompletableFuture;
+
+import net.minecraft.server.level.ServerPlayer;
+
+public class NetworkEvent {
+    public static class Context {
+        private final ServerPlayer sender;
+
+        public Context(ServerPlayer sender) { this.sender = sender; }
+
+        public ServerPlayer getSender() { return sender; }
+
+        public CompletableFuture<Void> enqueueWork(Runnable work) {
+            return CompletableFuture.runAsync(work, sender.m_20194_());
+        }
+
+        public void setPacketHandled(boolean handled) {}
+    }
+}
