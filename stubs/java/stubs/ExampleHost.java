@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
@@ -166,14 +167,16 @@ public class ExampleHost {
 
     private void onClient(Runnable task) { CompletableFuture.runAsync(task, client::execute).join(); }
 
-    /** Waits until both threads are idle, no request is open and nothing was printed for 400 ms. */
+    /** Waits until both threads are idle, no other thread runs the mod's code, no request is open and nothing was printed for 150 ms. */
     private void settle() throws InterruptedException {
         long deadline = System.nanoTime() + 15_000_000_000L;
         while (System.nanoTime() < deadline) {
             onServer(() -> {});
             onClient(() -> {});
-            if (!services.busy() && System.nanoTime() - lastOutput > 400_000_000L) return;
-            Thread.sleep(50);
+            boolean modAtWork = Thread.getAllStackTraces().entrySet().stream().anyMatch(thread -> thread.getKey() != Thread.currentThread()
+                    && Stream.of(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith("zenmerex.")));
+            if (!modAtWork && !services.busy() && System.nanoTime() - lastOutput > 150_000_000L) return;
+            Thread.sleep(20);
         }
     }
 }
