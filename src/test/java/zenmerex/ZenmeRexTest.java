@@ -103,7 +103,8 @@ class ZenmeRexTest {
     @Test
     void configChangesTakeEffectAndAreSaved() throws Exception {
         run("join Cid op", "Cid /zenmerex config cooldown 5", "Cid /zenmerex config language es", "Cid /zenmerex config cooldown x",
-                "Cid /zenmerex config language fr", "Cid /zenmerex config colour red", "tab Cid /zenmerex config enable_t");
+                "Cid /zenmerex config language fr", "Cid /zenmerex config colour red");
+        assertEquals(List.of("enable_tlskin"), host.suggest("Cid", "/zenmerex config enable_t"));
         assertTrue(config().contains("cooldown = 5") && config().contains("language = \"es\""));
         assertTrue(said("Cid", "Formato numérico inválido para el valor: x"));
         assertTrue(said("Cid", "Invalid language! Supported"));
