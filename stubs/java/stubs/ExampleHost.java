@@ -94,7 +94,7 @@ public class ExampleHost {
             case "click" -> onServer(() -> player(words[1]).f_36096_.m_150399_(Integer.parseInt(words[2]), 0, ClickType.PICKUP, player(words[1])));
             case "press" -> onClient(() -> client.f_91080_.buttons.get(Integer.parseInt(words[1]) - 1).m_5691_());
             case "show" -> show(player(words[1]));
-            case "tab" -> System.out.println("[tab] " + suggest(words[1], line.split(" ", 3)[2]));
+            case "tab" -> System.out.println("[tab] " + suggest(words[1], words[2]));
             case "console" -> command(null, line.split(" ", 2)[1].substring(1));
             default -> command(player(words[0]), line.split(" ", 2)[1].substring(1));
         }

@@ -5,10 +5,9 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 
 public class ItemStack {
-    private final Item item;
     private CompoundTag tag;
 
-    public ItemStack(Item item) { this.item = item; }
+    public ItemStack(Item item) {}
 
     public CompoundTag m_41784_() {
         if (tag == null) tag = new CompoundTag();
