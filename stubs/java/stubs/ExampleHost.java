@@ -17,6 +17,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
@@ -149,10 +150,11 @@ public class ExampleHost {
 
     private void show(ServerPlayer player) {
         String name = player.m_36316_().getName();
-        for (Property textures : player.m_36316_().getProperties().get("textures")) {
-            System.out.println("[show] " + name + " textures value=" + textures.value() + " signature=" + textures.signature());
+        Collection<Property> textures = player.m_36316_().getProperties().get("textures");
+        for (Property property : textures) {
+            System.out.println("[show] " + name + " textures value=" + property.value() + " signature=" + property.signature());
         }
-        if (player.m_36316_().getProperties().get("textures").isEmpty()) System.out.println("[show] " + name + " textures none");
+        if (textures.isEmpty()) System.out.println("[show] " + name + " textures none");
         if (!(player.f_36096_ instanceof ChestMenu menu)) return;
         for (int slot = 0; slot < menu.container.items.length; slot++) {
             ItemStack item = menu.container.items[slot];

@@ -87,7 +87,7 @@ public class SkinManager {
         });
     }
 
-    private SkinData fetchMojang(String name) throws Exception {
+    private SkinData fetchMojang(String name) {
         JsonObject profile = send(HttpRequest.newBuilder(URI.create(mojangApi + "/users/profiles/minecraft/" + URLEncoder.encode(name, StandardCharsets.UTF_8))).build());
         if (profile == null || !profile.has("id")) return null;
         String id = profile.get("id").getAsString();
