@@ -255,7 +255,8 @@ public class ModCommands {
                         }
                         if (fetchedSkin != null) {
                             server.execute(() -> {
-                                if (server.m_6846_().m_11259_(p.m_20148_()) != null) applySkinSilent(p, fetchedSkin, fetchName);
+                                ServerPlayer current = server.m_6846_().m_11259_(p.m_20148_());
+                                if (current != null) applySkinSilent(current, fetchedSkin, fetchName);
                             });
                         }
                     } catch(Exception e) {}

@@ -2,12 +2,15 @@ package zenmerex;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.authlib.properties.Property;
+import com.mojang.datafixers.util.Pair;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
-import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
+import net.minecraft.network.protocol.game.ClientboundAddPlayerPacket;
+import net.minecraft.network.protocol.game.ClientboundPlayerAbilitiesPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
@@ -15,6 +18,7 @@ import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
 import net.minecraft.network.protocol.game.ClientboundRespawnPacket;
 import net.minecraft.network.protocol.game.ClientboundSetCarriedItemPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
+import net.minecraft.network.protocol.game.ClientboundSetEquipmentPacket;
 import net.minecraft.network.protocol.game.ClientboundSetExperiencePacket;
 import net.minecraft.network.protocol.game.ClientboundSetHealthPacket;
 import net.minecraft.network.protocol.game.ClientboundUpdateMobEffectPacket;
@@ -23,6 +27,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.biome.BiomeManager;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -108,12 +114,18 @@ public class PlayerSkinManager {
 
                 for (ServerPlayer observer : world.m_6907_()) {
                     if (observer != player && observer.m_20280_(player) < 64 * 64) {
-                        observer.f_8906_.m_9829_(new ClientboundAddEntityPacket(player));
+                        observer.f_8906_.m_9829_(new ClientboundAddPlayerPacket(player));
 
                         List<SynchedEntityData.DataValue<?>> entityData =  player.m_20088_().m_252804_();
                         if (entityData != null) {
                             observer.f_8906_.m_9829_(new ClientboundSetEntityDataPacket(player.m_19879_(), entityData));
                         }
+
+                        List<Pair<EquipmentSlot, ItemStack>> equipment = new ArrayList<>();
+                        for (EquipmentSlot slot : EquipmentSlot.values()) {
+                            equipment.add(Pair.of(slot, player.m_6844_(slot).m_41777_()));
+                        }
+                        observer.f_8906_.m_9829_(new ClientboundSetEquipmentPacket(player.m_19879_(), equipment));
                     }
                 }
 
@@ -148,8 +160,9 @@ public class PlayerSkinManager {
                     player.m_143399_(player.f_36096_);
                 }
 
-                // Carried item, health, food, experience and every active effect are re-sent after
-                // the respawn.
+                // Abilities, carried item, health, food, experience and every active effect are
+                // re-sent after the respawn.
+                player.f_8906_.m_9829_(new ClientboundPlayerAbilitiesPacket(player.m_150110_()));
                 player.f_8906_.m_9829_(new ClientboundSetCarriedItemPacket(player.m_150109_().f_35977_));
                 player.f_8906_.m_9829_(new ClientboundSetHealthPacket(player.m_21223_(), player.m_36324_().m_38702_(), player.m_36324_().m_38722_()));
                 player.f_8906_.m_9829_(new ClientboundSetExperiencePacket(player.f_36080_, player.f_36079_, player.f_36078_));
@@ -194,8 +207,9 @@ public class PlayerSkinManager {
                         // still listed. setPlayerSkin also stores it, so later joins use the
                         // stored copy.
                         server.execute(() -> {
-                            if (server.m_6846_().m_11259_(player.m_20148_()) != null) {
-                                setPlayerSkin(player, finalSkin);
+                            ServerPlayer current = server.m_6846_().m_11259_(player.m_20148_());
+                            if (current != null) {
+                                setPlayerSkin(current, finalSkin);
                             }
                         });
                     }

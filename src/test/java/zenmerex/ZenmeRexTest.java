@@ -18,8 +18,13 @@ import java.util.Random;
 import java.util.stream.Stream;
 import javax.imageio.ImageIO;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.*;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -195,14 +200,21 @@ class ZenmeRexTest {
 
     @Test
     void clientsAreToldOfEachChange() throws Exception {
-        run("join Ned", "join Oli", "Ned /skin Notch");
-        List<Object> toNed = host.player("Ned").f_8906_.sent, toOli = host.player("Oli").f_8906_.sent;
-        int id = host.player("Ned").m_19879_();
+        run("join Ned", "join Oli");
+        ServerPlayer ned = host.player("Ned");
+        ItemStack helmet = new ItemStack(Items.f_42680_).m_41714_(Component.m_237113_("Helmet"));
+        ned.equipment.put(EquipmentSlot.HEAD, helmet);
+        run("Ned /skin Notch");
+        List<Object> toNed = ned.f_8906_.sent, toOli = host.player("Oli").f_8906_.sent;
+        int id = ned.m_19879_();
         assertTrue(toOli.stream().anyMatch(p -> p instanceof ClientboundRemoveEntitiesPacket r && r.entityIds()[0] == id));
-        assertTrue(toOli.stream().anyMatch(p -> p instanceof ClientboundAddEntityPacket a && a.entity() == host.player("Ned")));
-        assertTrue(toOli.stream().anyMatch(p -> p instanceof ClientboundPlayerInfoUpdatePacket u && u.entries().contains(host.player("Ned"))));
+        assertTrue(toOli.stream().anyMatch(p -> p instanceof ClientboundAddPlayerPacket a && a.entity() == ned));
+        assertTrue(toOli.stream().anyMatch(p -> p instanceof ClientboundSetEquipmentPacket e && e.entityId() == id
+                && e.slots().stream().anyMatch(s -> s.first() == EquipmentSlot.HEAD && s.second().m_41784_().equals(helmet.m_41784_()))));
+        assertTrue(toOli.stream().anyMatch(p -> p instanceof ClientboundPlayerInfoUpdatePacket u && u.entries().contains(ned)));
         assertTrue(toNed.stream().anyMatch(p -> p instanceof ClientboundRespawnPacket) && toNed.stream().anyMatch(p -> p instanceof ClientboundPlayerPositionPacket));
-        assertFalse(toNed.stream().anyMatch(p -> p instanceof ClientboundAddEntityPacket));
+        assertTrue(toNed.stream().anyMatch(p -> p instanceof ClientboundPlayerAbilitiesPacket a && a.abilities() == ned.m_150110_()));
+        assertFalse(toNed.stream().anyMatch(p -> p instanceof ClientboundAddPlayerPacket));
         assertTrue(said("Ned", "TL Skin and Cape"));
         run("console /zenmerex config disable_tl_warning true", "Oli /skin Notch");
         assertFalse(said("Oli", "TL Skin and Cape"));

@@ -1,10 +1,12 @@
-// Stand-in for Minecraft's ServerPlayer: a player standing at the spawn, its connection and its messages.
+// Stand-in for Minecraft's ServerPlayer: a player standing at the spawn, its equipment, connection and messages.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 
 import java.util.Collection;
+import java.util.EnumMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -17,9 +19,12 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
 
 public class ServerPlayer extends Player {
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
@@ -29,6 +34,7 @@ public class ServerPlayer extends Player {
     private final int permissionLevel;
     private final Inventory inventory = new Inventory();
     private final SynchedEntityData entityData = new SynchedEntityData();
+    private final Abilities abilities = new Abilities();
     private int containerCounter;
     public final ServerGamePacketListenerImpl f_8906_ = new ServerGamePacketListenerImpl();
     public final GameMode f_8941_ = new GameMode();
@@ -37,6 +43,7 @@ public class ServerPlayer extends Player {
     public float f_36080_;
     public int f_36079_;
     public int f_36078_;
+    public final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     /** Every system message the player was sent. */
     public final List<String> messages = new CopyOnWriteArrayList<>();
 
@@ -66,6 +73,8 @@ public class ServerPlayer extends Player {
     public Collection<MobEffectInstance> m_21220_() { return List.of(); }
     public Inventory m_150109_() { return inventory; }
     public SynchedEntityData m_20088_() { return entityData; }
+    public Abilities m_150110_() { return abilities; }
+    public ItemStack m_6844_(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.f_41583_); }
 
     @Override
     public CommandSourceStack m_20203_() { return new CommandSourceStack(this, server, permissionLevel); }

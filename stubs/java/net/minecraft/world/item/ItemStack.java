@@ -5,6 +5,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 
 public class ItemStack {
+    public static final ItemStack f_41583_ = new ItemStack(null);
     private CompoundTag tag;
 
     public ItemStack(Item item) {}
@@ -19,5 +20,11 @@ public class ItemStack {
         display.m_128359_("Name", Component.Serializer.m_130703_(name));
         m_41784_().m_128365_("display", display);
         return this;
+    }
+
+    public ItemStack m_41777_() {
+        ItemStack copy = new ItemStack(null);
+        copy.tag = tag == null ? null : (CompoundTag) tag.clone();
+        return copy;
     }
 }
