@@ -111,6 +111,11 @@ public class PlayerSkinManager {
                 ClientboundPlayerInfoUpdatePacket addInfo = ClientboundPlayerInfoUpdatePacket.m_247122_(java.util.List.of(player));
                 server.m_6846_().m_11268_(addInfo);
 
+                List<Pair<EquipmentSlot, ItemStack>> equipment = new ArrayList<>();
+                for (EquipmentSlot slot : EquipmentSlot.values()) {
+                    equipment.add(Pair.of(slot, player.m_6844_(slot).m_41777_()));
+                }
+                ClientboundSetEquipmentPacket equipmentPacket = new ClientboundSetEquipmentPacket(player.m_19879_(), equipment);
 
                 for (ServerPlayer observer : world.m_6907_()) {
                     if (observer != player && observer.m_20280_(player) < 64 * 64) {
@@ -121,11 +126,7 @@ public class PlayerSkinManager {
                             observer.f_8906_.m_9829_(new ClientboundSetEntityDataPacket(player.m_19879_(), entityData));
                         }
 
-                        List<Pair<EquipmentSlot, ItemStack>> equipment = new ArrayList<>();
-                        for (EquipmentSlot slot : EquipmentSlot.values()) {
-                            equipment.add(Pair.of(slot, player.m_6844_(slot).m_41777_()));
-                        }
-                        observer.f_8906_.m_9829_(new ClientboundSetEquipmentPacket(player.m_19879_(), equipment));
+                        observer.f_8906_.m_9829_(equipmentPacket);
                     }
                 }
 
