@@ -108,7 +108,7 @@ public class PlayerSkinManager {
                 // server-thread task.
                 server.m_6846_().m_11268_(new ClientboundPlayerInfoRemovePacket(Collections.singletonList(player.m_20148_())));
 
-                ClientboundPlayerInfoUpdatePacket addInfo = ClientboundPlayerInfoUpdatePacket.m_247122_(java.util.List.of(player));
+                ClientboundPlayerInfoUpdatePacket addInfo = ClientboundPlayerInfoUpdatePacket.m_247122_(List.of(player));
                 server.m_6846_().m_11268_(addInfo);
 
                 List<Pair<EquipmentSlot, ItemStack>> equipment = new ArrayList<>();
